@@ -12,7 +12,6 @@ import cn.jiguang.share.android.api.AbsPlatform;
 import cn.jiguang.share.android.api.ErrorCodeEnum;
 import cn.jiguang.share.android.api.ShareParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ public class WechatShareHelperTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
     private final WechatShareHelper helper = WechatShareHelper.getInstance();
     private AbsPlatform platform;
-    private UserInfoServer userInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -54,13 +52,6 @@ public class WechatShareHelperTest {
         });
         helper.setPlatform(platform);
         init("app-id", "app-secret");
-        userInfo = new UserInfoServer();
-        System.setProperty("wechat.api", userInfo.address());
-    }
-
-    @After
-    public void tearDown() {
-        userInfo.stop();
     }
 
     private void init(String appId, String appSecret) {
@@ -140,13 +131,19 @@ public class WechatShareHelperTest {
 
     @Test
     public void showUserGivesTheProfileOfTheStoredAuthorization() throws Exception {
-        userInfo.addUser("token-1", "open-1", "Mei");
-        platform.setAuthorization("token-1", "open-1");
-        helper.showUser();
-        assertEquals("8 complete {openid=open-1, nickname=Mei}", result());
-        platform.setAuthorization("token-2", "open-1");
-        helper.showUser();
-        assertEquals("8 error 40001 invalid credential", result());
+        UserInfoServer userInfo = new UserInfoServer();
+        System.setProperty("wechat.api", userInfo.address());
+        try {
+            userInfo.addUser("token-1", "open-1", "Mei");
+            platform.setAuthorization("token-1", "open-1");
+            helper.showUser();
+            assertEquals("8 complete {openid=open-1, nickname=Mei}", result());
+            platform.setAuthorization("token-2", "open-1");
+            helper.showUser();
+            assertEquals("8 error 40001 invalid credential", result());
+        } finally {
+            userInfo.stop();
+        }
     }
 
     @Test

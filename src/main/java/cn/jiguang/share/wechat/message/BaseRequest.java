@@ -1,6 +1,7 @@
 package cn.jiguang.share.wechat.message;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.jiguang.share.android.api.ErrorCodeEnum;
 
@@ -13,7 +14,7 @@ public abstract class BaseRequest {
     public abstract void toBundle(Bundle bundle);
 
     static boolean isEmpty(String value) {
-        return value == null || value.length() == 0;
+        return TextUtils.isEmpty(value);
     }
 
     static boolean isEmpty(byte[] value) {
