@@ -57,6 +57,10 @@ public class ShareParams {
         return imageData;
     }
 
+    public void setImageData(Bitmap imageData) {
+        this.imageData = imageData;
+    }
+
     public String getMusicUrl() {
         return musicUrl;
     }

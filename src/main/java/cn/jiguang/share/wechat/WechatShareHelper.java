@@ -166,7 +166,7 @@ public class WechatShareHelper extends AuthorizeHelper {
 
     public void handleAuthResult(Activity activity) {
         Intent intent = activity.getIntent();
-        if (intent == null) {
+        if (intent == null || intent.getExtras() == null) {
             this.notifyError(9, ErrorCodeEnum.COMMON_ERROR, STRINGS[50]);
             return;
         }
@@ -193,15 +193,17 @@ public class WechatShareHelper extends AuthorizeHelper {
         result.put(STRINGS[46], errorMessage);
         result.put(STRINGS[34], transaction);
         result.put(STRINGS[40], openId);
+        Integer pendingAction = this.pendingRequests.remove(transaction);
+        int requestAction = pendingAction != null ? pendingAction.intValue() : this.action;
         switch (errorCode) {
             case -2:
-                this.notifyCancel(this.pendingRequests.remove(transaction).intValue());
+                this.notifyCancel(requestAction);
                 break;
             case 0:
-                this.notifyComplete(this.pendingRequests.remove(transaction).intValue(), result);
+                this.notifyComplete(requestAction, result);
                 break;
             default:
-                this.notifyError(this.pendingRequests.remove(transaction).intValue(), errorCode, errorMessage);
+                this.notifyError(requestAction, errorCode, errorMessage);
                 break;
         }
         Logger.d(STRINGS[16], STRINGS[43] + errorCode);
@@ -386,7 +388,7 @@ public class WechatShareHelper extends AuthorizeHelper {
                     this.notifyError(9, ErrorCodeEnum.PIC_SIZE_OUT_LIMIT);
                     return false;
                 }
-            } else if (params.getShareType() == 2) {
+            } else if (params.getShareType() == 2 && params.getImageData() == null) {
                 Logger.ee(STRINGS[16], STRINGS[23]);
                 this.notifyError(9, ErrorCodeEnum.IMAGE_PARA_EMPTY);
                 return false;

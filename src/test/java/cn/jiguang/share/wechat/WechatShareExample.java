@@ -82,12 +82,8 @@ public class WechatShareExample {
         results.tryAcquire(10, TimeUnit.SECONDS);
 
         Activity activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("answer", "ok")).get();
-        try {
-            helper.handleAuthResult(activity);
-            System.out.println("handleAuthResult: returned");
-        } catch (RuntimeException e) {
-            System.out.println("handleAuthResult: " + e);
-        }
+        System.out.println("handleAuthResult:");
+        helper.handleAuthResult(activity);
         userInfo.stop();
     }
 

@@ -2,11 +2,10 @@ package cn.jiguang.share.wechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import cn.jiguang.share.android.api.AbsPlatform;
 import cn.jiguang.share.android.api.ErrorCodeEnum;
@@ -110,6 +109,9 @@ public class WechatShareHelperTest {
         assertEquals(error(9, ErrorCodeEnum.MISS_SHARE_PARAMS), shareError(null));
         assertEquals(error(9, ErrorCodeEnum.INVALID_MEDIATYPE), shareError(params(0, null, null)));
         assertEquals(error(9, ErrorCodeEnum.IMAGE_PARA_EMPTY), shareError(params(2, null, null)));
+        ShareParams bitmapOnly = params(2, null, null);
+        bitmapOnly.setImageData(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals("9 error " + ErrorCodeEnum.SHARE_FAIL.getCode() + " ", shareError(bitmapOnly));
         assertEquals(error(9, ErrorCodeEnum.FILE_NOT_EXIST), shareError(params(2, small + ".gone", null)));
         assertEquals(error(9, ErrorCodeEnum.PIC_SIZE_OUT_LIMIT), shareError(params(2, large, null)));
         assertEquals(error(9, ErrorCodeEnum.FILE_NOT_EXIST), shareError(params(7, small, small + ".gone")));
@@ -152,9 +154,14 @@ public class WechatShareHelperTest {
         activity.setIntent(null);
         helper.handleAuthResult(activity);
         assertEquals("9 error " + ErrorCodeEnum.COMMON_ERROR.getCode() + " ", result());
+        activity.setIntent(new Intent());
+        helper.handleAuthResult(activity);
+        assertEquals("9 error " + ErrorCodeEnum.COMMON_ERROR.getCode() + " ", result());
+        helper.authorize();
+        result();
         activity.setIntent(new Intent().putExtra("", "answer"));
-        // WeChat's answer names no transaction this helper sent, so nothing can take it
-        assertThrows(NullPointerException.class, () -> helper.handleAuthResult(activity));
-        assertNull(results.poll());
+        // WeChat's answer names no transaction this helper sent: it goes to the action last started
+        helper.handleAuthResult(activity);
+        assertEquals("1 complete {=answer}", result());
     }
 }
