@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -215,7 +216,7 @@ public class WechatShareHelper extends AuthorizeHelper {
     public boolean isWechatInstalled() {
         PackageInfo packageInfo;
         try {
-            packageInfo = this.context.getPackageManager().getPackageInfo(STRINGS[13], 64);
+            packageInfo = this.context.getPackageManager().getPackageInfo(STRINGS[13], PackageManager.GET_SIGNATURES);
         } catch (Throwable e) {
             return false;
         }
@@ -342,7 +343,7 @@ public class WechatShareHelper extends AuthorizeHelper {
             intent.putExtra(STRINGS[8], packageName);
             intent.putExtra(STRINGS[10], appIdExtra);
             intent.putExtra(STRINGS[11], buildSignature(appIdExtra, vcode, packageName));
-            intent.addFlags(268435456).addFlags(134217728);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             this.platform.getContext().startActivity(intent);
         } else {
             this.notifyError(1, ErrorCodeEnum.AUTH_FAIL, STRINGS[3]);
@@ -716,7 +717,7 @@ public class WechatShareHelper extends AuthorizeHelper {
         intent.putExtra(STRINGS[8], packageName);
         intent.putExtra(STRINGS[10], appIdExtra);
         intent.putExtra(STRINGS[11], buildSignature(appIdExtra, this.platform.getVcode(), packageName));
-        intent.addFlags(268435456).addFlags(134217728);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         this.context.startActivity(intent);
     }
 
