@@ -195,7 +195,7 @@ public class WechatShareHelper extends AuthorizeHelper {
         result.put(STRINGS[34], transaction);
         result.put(STRINGS[40], openId);
         Integer pendingAction = this.pendingRequests.remove(transaction);
-        int requestAction = pendingAction != null ? pendingAction.intValue() : this.action;
+        int requestAction = pendingAction != null ? pendingAction : this.action;
         switch (errorCode) {
             case -2:
                 this.notifyCancel(requestAction);
@@ -221,8 +221,7 @@ public class WechatShareHelper extends AuthorizeHelper {
             return false;
         }
         Logger.d(STRINGS[16], STRINGS[26] + packageInfo.versionCode);
-        int count = packageInfo.signatures.length;
-        for (int index = 0; index < count; index++) {
+        for (int index = 0; index < packageInfo.signatures.length; index++) {
             String signature = packageInfo.signatures[index].toCharsString();
             if (STRINGS[27].equals(signature)) {
                 return true;
@@ -336,9 +335,7 @@ public class WechatShareHelper extends AuthorizeHelper {
             bundle.putString(STRINGS[7], transaction);
             bundle.putString(STRINGS[5], STRINGS[9]);
             bundle.putString(STRINGS[2], STRINGS[0]);
-            if (bundle != null) {
-                intent.putExtras(bundle);
-            }
+            intent.putExtras(bundle);
             intent.putExtra(STRINGS[12], vcode);
             intent.putExtra(STRINGS[8], packageName);
             intent.putExtra(STRINGS[10], appIdExtra);
@@ -354,7 +351,7 @@ public class WechatShareHelper extends AuthorizeHelper {
         if (this.platform.isAuthValid()) {
             this.startUserInfoTask();
         } else {
-            this.authInternal((String) null);
+            this.authInternal(null);
         }
     }
 
@@ -529,7 +526,7 @@ public class WechatShareHelper extends AuthorizeHelper {
         } else {
             request.imagePath = imagePath;
         }
-        this.sendRequest(request, params, (byte[]) null);
+        this.sendRequest(request, params, null);
     }
 
     private void shareImageBitmap(Bitmap bitmap, ShareParams params) {
@@ -540,7 +537,7 @@ public class WechatShareHelper extends AuthorizeHelper {
             stream.flush();
             stream.close();
             request.imageData = stream.toByteArray();
-            this.sendRequest(request, params, (byte[]) null);
+            this.sendRequest(request, params, null);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -549,7 +546,7 @@ public class WechatShareHelper extends AuthorizeHelper {
     private void shareText(String text, ShareParams params) {
         TextReq request = new TextReq();
         request.text = text;
-        this.sendRequest(request, params, (byte[]) null);
+        this.sendRequest(request, params, null);
     }
 
     private void shareWebLink(String thumbPath, String url, ShareParams params) {
@@ -608,13 +605,13 @@ public class WechatShareHelper extends AuthorizeHelper {
         } else {
             request.filePath = filePath;
         }
-        this.sendRequest(request, params, (byte[]) null);
+        this.sendRequest(request, params, null);
     }
 
     private void shareFileBitmap(String filePath, Bitmap thumb, ShareParams params) {
         FileReq request = new FileReq();
         request.filePath = filePath;
-        this.sendRequest(request, params, (byte[]) null);
+        this.sendRequest(request, params, null);
     }
 
     private void shareAppMessage(String filePath, String extInfo, String thumbPath, ShareParams params) {
@@ -636,14 +633,14 @@ public class WechatShareHelper extends AuthorizeHelper {
             request.filePath = filePath;
         }
         request.extInfo = extInfo;
-        this.sendRequest(request, params, (byte[]) null);
+        this.sendRequest(request, params, null);
     }
 
     private void shareAppMessageBitmap(String filePath, String extInfo, Bitmap thumb, ShareParams params) {
         AppMessageReq request = new AppMessageReq();
         request.filePath = filePath;
         request.extInfo = extInfo;
-        this.sendRequest(request, params, (byte[]) null);
+        this.sendRequest(request, params, null);
     }
 
     private void shareEmoji(String emojiPath, ShareParams params) {
@@ -702,10 +699,8 @@ public class WechatShareHelper extends AuthorizeHelper {
         }
         Bundle bundle = WechatMessageBundler.toBundle(message);
         String appIdExtra = STRINGS[4] + this.appId;
-        String targetPackage = STRINGS[13];
-        String targetClass = STRINGS[1];
         Intent intent = new Intent();
-        intent.setClassName(targetPackage, targetClass);
+        intent.setClassName(STRINGS[13], STRINGS[1]);
         String transaction = String.valueOf(System.currentTimeMillis());
         this.pendingRequests.put(transaction, 9);
         bundle.putString(STRINGS[7], transaction);
