@@ -10,7 +10,6 @@ public class ShareParams {
     private String text;
     private String title;
     private String imagePath;
-    private String imageUrl;
     private Bitmap imageData;
     private String musicUrl;
     private String url;
@@ -47,10 +46,6 @@ public class ShareParams {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public Bitmap getImageData() {

@@ -415,7 +415,6 @@ public class WechatShareHelper extends AuthorizeHelper {
         int shareType = params.getShareType();
         String text = params.getText();
         String imagePath = params.getImagePath();
-        params.getImageUrl();
         Bitmap imageData = params.getImageData();
         String musicUrl = params.getMusicUrl();
         String url = params.getUrl();
